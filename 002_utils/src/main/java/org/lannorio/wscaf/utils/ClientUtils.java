@@ -92,9 +92,8 @@ public class ClientUtils {
         RegistrationContextDocument registrationContextDocument = RegistrationContextDocument.Factory.newInstance();
         RegistrationContextType context = registrationContextDocument.addNewRegistrationContext();
                 
-        // The registration context identifier is set through setId, while createContext sets the
-        // string value, because the two identifier types differ.
-        context.addNewContextIdentifier().setId(id);
+        // The identifier is the text of context-identifier, as createContext writes it.
+        context.addNewContextIdentifier().setStringValue(id);
         context.setContextManager(AddressingUtils.eprToServiceRef(serviceManager));
         context.setRegistrationService(AddressingUtils.eprToServiceRef(registrationService));
         

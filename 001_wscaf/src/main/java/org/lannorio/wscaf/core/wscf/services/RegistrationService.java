@@ -322,6 +322,7 @@ public class RegistrationService {
 				localContext.getContext());
 		
 		registrationContext.setRegistrationService(registrationService);
+		localContext.setContext(registrationContext);
 	}
 	
 	/** 
@@ -364,9 +365,12 @@ public class RegistrationService {
 	 * @param protocols		The protocol types each representing a type of completion handler
 	 */
 	private void addCompletionHandlers(ContextWrapper context, String[] protocols) {
-		// createHandler is called once per array entry, including repeated entries.
+		// createHandler is called once per array entry, including repeated entries. A protocol
+		// with no handler of its own (WSRF-LRA) adds none.
 		for (int i=0; i < protocols.length; i++) {
-			context.addCompletionHandler(CompletionHandler.createHandler(protocols[i]));
+			CompletionHandler handler = CompletionHandler.createHandler(protocols[i]);
+			if (handler != null)
+				context.addCompletionHandler(handler);
 		}		
 	}
 

@@ -64,7 +64,7 @@ public class RegistrationServiceSkeleton implements RegistrationServiceSkeletonI
             participantGroups = translateParticipantGroups(participantGroupArray, null);
         } catch (Exception e) {
             e.printStackTrace();
-            fault = new ResponseFault( 0, new AxisFault(e));
+            fault = new ResponseFault( 0, AxisFault.makeFault(e));
         }
 
         // The registration service is called only when every group was translated. A translation
@@ -181,7 +181,7 @@ public class RegistrationServiceSkeleton implements RegistrationServiceSkeletonI
             participantGroups = translateParticipantGroups(participantGroupArray, null);
         }catch (Exception e) {
             e.printStackTrace();
-            fault = new ResponseFault( 0, new AxisFault(e));
+            fault = new ResponseFault( 0, AxisFault.makeFault(e));
         }
 
         if (fault == null){
@@ -238,7 +238,7 @@ public class RegistrationServiceSkeleton implements RegistrationServiceSkeletonI
                     participantPairs.addParticipantPair(new ParticipantPair(oldParticipant,newParticipant));
                 }catch (AddressingNotSupported ex){
                     ex.printStackTrace();
-                    fault = new ResponseFault( 0, new AxisFault(ex));
+                    fault = new ResponseFault( 0, AxisFault.makeFault(ex));
                 }
             }
             participantPairGroups[i]=participantPairs;
