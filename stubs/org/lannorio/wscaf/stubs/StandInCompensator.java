@@ -25,7 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * A compensator service on a loopback port. Each message received is kept, as
- * "operation participant-id lra-id", in the order it arrived.
+ * "operation participant-id=... lra-id=...", in the order it arrived.
  */
 public class StandInCompensator {
 
@@ -50,7 +50,7 @@ public class StandInCompensator {
 	}
 
 	/**
-	 * The messages received so far, each as "operation participant-id lra-id".
+	 * The messages received so far, each as "operation participant-id=... lra-id=...".
 	 */
 	public List getReceived() {
 		return received;
@@ -70,8 +70,8 @@ public class StandInCompensator {
 			Element body = (Element) request.getElementsByTagNameNS(envelopeNs, "Body").item(0);
 			Element message = firstElement(body);
 			String got = message.getLocalName()
-					+ " " + text(message, "participant-id")
-					+ " " + text(request.getDocumentElement(), "lra-id");
+					+ " participant-id=" + text(message, "participant-id")
+					+ " lra-id=" + text(request.getDocumentElement(), "lra-id");
 			received.add(got);
 			System.out.println("[StandInCompensator] Received " + got);
 		} catch (Exception e) {
