@@ -8,12 +8,14 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.axiom.om.OMElement;
 import org.apache.axiom.om.impl.llom.factory.OMLinkedListImplFactory;
+import org.apache.axiom.om.impl.llom.util.AXIOMUtil;
 import org.apache.axis2.AxisFault;
 import org.apache.axis2.addressing.EndpointReference;
 import org.apache.axis2.addressing.EndpointReferenceHelper;
 import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.XmlOptions;
 import org.custommonkey.xmlunit.Diff;
 import org.custommonkey.xmlunit.XMLUnit;
 import org.lannorio.wscaf.types.reference.ServiceRefType;
@@ -68,9 +70,10 @@ public class AddressingUtils {
         QName eprName = Constants.ENDPOINTREFERENCE_FINAL_NAME;
         
         try {
-            // The service ref becomes the root of the Axiom tree, so the EPR is looked up among
-            // its direct children only.
-            OMElement xbeanOM = ConversionUtils.xBeanToOM(serviceRef);
+            // The service ref is saved with its own element (xml-fragment when it stands alone),
+            // even when it holds a single element, and that becomes the root of the Axiom tree,
+            // so the EPR is looked up among its direct children only.
+            OMElement xbeanOM = AXIOMUtil.stringToOM(serviceRef.xmlText(new XmlOptions().setSaveOuter()));
             Iterator eprs = xbeanOM.getChildrenWithName(eprName);
             
             if (!eprs.hasNext()) {

@@ -10,6 +10,7 @@ import javax.xml.namespace.QName;
 import org.apache.axis2.addressing.EndpointReference;
 import org.junit.Test;
 import org.lannorio.wscaf.types.reference.ServiceRefType;
+import org.lannorio.wscaf.types.wscf.AddParticipantDocument;
 import org.lannorio.wscaf.utils.exceptions.AddressingNotSupported;
 
 /**
@@ -31,6 +32,16 @@ public class AddressingUtilsTest {
 		assertEquals("http://localhost:1/service", back.getAddress());
 		assertEquals("42", back.getAllReferenceParameters().get(new QName("urn:test", "key")).getText());
 		assertTrue(AddressingUtils.compareEPR(epr, back));
+	}
+
+	@Test
+	public void aParticipantHoldingOnlyItsEprIsRead() throws Exception {
+		AddParticipantDocument request = AddParticipantDocument.Factory.parse(
+				"<wscf:addParticipant xmlns:wscf='" + Constants.COORDINATION_NS + "'><wscf:participants><wscf:participant>"
+				+ "<wsa:EndpointReference xmlns:wsa='http://www.w3.org/2005/08/addressing'><wsa:Address>http://localhost:1/service"
+				+ "</wsa:Address></wsa:EndpointReference></wscf:participant></wscf:participants></wscf:addParticipant>");
+		ServiceRefType participant = request.getAddParticipant().getParticipantsArray(0).getParticipantArray(0);
+		assertEquals("http://localhost:1/service", AddressingUtils.serviceRefToEPR(participant).getAddress());
 	}
 
 	@Test
