@@ -9,9 +9,10 @@ import org.apache.axis2.addressing.EndpointReference;
 import org.apache.axis2.client.Stub;
 import org.junit.Test;
 import org.lannorio.wscaf.middleware.wslra.compensator.CompensatorServiceStub;
+import org.lannorio.wscaf.types.wsctx.ContextDocument;
 
 /**
- * Job 17: ClientUtils puts a context and a ReplyTo on a Stub.
+ * Job 17: ClientUtils puts a context and a ReplyTo on a Stub, and adds service references.
  */
 public class ClientUtilsTest {
 
@@ -28,5 +29,14 @@ public class ClientUtilsTest {
 		assertEquals(Constants.CONTEXT_NAME, envelope.getHeader().getFirstElement().getQName());
 		assertNull(envelope.getHeader().getFirstChildWithName(Constants.COORDINATOR_SERVICE));
 		assertEquals("http://localhost:1/reply", stub._getServiceClient().getOptions().getReplyTo().getAddress());
+	}
+
+	@Test
+	public void addServiceReferenceAddsAnEprToTheContext() throws Exception {
+		ContextDocument context = ClientUtils.createContext("ctx/5", new EndpointReference("http://localhost:1/manager"));
+		ClientUtils.addServiceReference(context, Constants.CONTEXT_SERVICE_NAME, new EndpointReference("http://localhost:1/service"));
+
+		assertEquals("http://localhost:1/service", ContextUtils.getEndpointElement(
+				ConversionUtils.xBeanToOM(context), Constants.CONTEXT_SERVICE_NAME).getAddress());
 	}
 }
