@@ -17,6 +17,7 @@ import javax.xml.namespace.QName;
 import org.apache.axiom.om.OMElement;
 import org.apache.axis2.addressing.EndpointReference;
 import org.apache.axis2.client.ServiceClient;
+import org.apache.xmlbeans.XmlObject;
 import org.junit.Test;
 import org.lannorio.wscaf.types.wscf.ParticipantAddedDocument;
 import org.lannorio.wscaf.types.wscf.ParticipantListDocument;
@@ -74,6 +75,12 @@ public class RegistrationServiceTest {
 				ClientUtils.createGetStatusDocument()), StatusDocument.type)).getStatus();
 	}
 
+	/** The text inside the fault-detail's ctx entry of that name, or null when it is missing. */
+	static String detail(ResponseFaultType fault, String name) {
+		XmlObject[] entries = fault.getFaultDetail().selectPath("declare namespace ctx='" + Constants.CONTEXT_NS + "' .//ctx:" + name);
+		return entries.length == 0 ? null : entries[0].newCursor().getTextValue().trim();
+	}
+
 	@Test
 	public void addedParticipantsAreListedInTheOrderTheyCame() throws Exception {
 		OMElement registration = registration(begin(null));
@@ -96,16 +103,19 @@ public class RegistrationServiceTest {
 		ResponseFaultType duplicate = add(registration, "LRA", new EndpointReference[] {TWO, ONE});
 		assertEquals(new QName(Constants.COORDINATION_NS, "DuplicateParticipant"), duplicate.getFaultCode());
 		assertEquals(1, duplicate.getSuccessCount());
+		assertEquals(ONE.getAddress(), detail(duplicate, "duplicate-participant"));
 
 		ResponseFaultType invalid = add(registration, "XYZ", new EndpointReference[] {ONE});
 		assertEquals(new QName(Constants.COORDINATION_NS, "InvalidProtocol"), invalid.getFaultCode());
 		assertEquals(0, invalid.getSuccessCount());
+		assertEquals("XYZ", detail(invalid, "protocol"));
 
 		ParticipantRemovedDocument removed = (ParticipantRemovedDocument) body(call("RegistrationService", registration,
 				ClientUtils.createRemoveParticipant(group("LRA", new EndpointReference[] {
 						new EndpointReference("http://localhost:1/never")}))), ParticipantRemovedDocument.type);
 		assertEquals(new QName(Constants.COORDINATION_NS, "ParticipantNotFound"),
 				removed.getParticipantRemoved().getFault().getFaultCode());
+		assertEquals("http://localhost:1/never", detail(removed.getParticipantRemoved().getFault(), "requestedParticipant"));
 	}
 
 	@Test

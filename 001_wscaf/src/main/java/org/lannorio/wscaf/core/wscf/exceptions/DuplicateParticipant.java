@@ -4,6 +4,7 @@ import javax.xml.namespace.QName;
 
 import org.apache.axiom.om.OMElement;
 import org.apache.axiom.om.OMFactory;
+import org.apache.axiom.om.impl.llom.factory.OMLinkedListImplFactory;
 import org.apache.axiom.soap.SOAPFaultDetail;
 import org.apache.axiom.soap.impl.llom.soap11.SOAP11Factory;
 import org.apache.axis2.AxisFault;
@@ -83,7 +84,7 @@ public class DuplicateParticipant extends AxisFault {
 		// added but stays empty.
 		if(duplicateParticipant != null){
 			try{
-				duplicateElement.addChild(EndpointReferenceHelper.toOM(factory, 
+				duplicateElement.addChild(EndpointReferenceHelper.toOM(new OMLinkedListImplFactory(), 
 									  					duplicateParticipant, 
 									  					Constants.ENDPOINTREFERENCE_FINAL_NAME, 
 									  					"http://www.w3.org/2005/08/addressing"));

@@ -4,6 +4,7 @@ import javax.xml.namespace.QName;
 
 import org.apache.axiom.om.OMElement;
 import org.apache.axiom.om.OMFactory;
+import org.apache.axiom.om.impl.llom.factory.OMLinkedListImplFactory;
 import org.apache.axiom.soap.SOAPFaultDetail;
 import org.apache.axiom.soap.impl.llom.soap11.SOAP11Factory;
 import org.apache.axis2.AxisFault;
@@ -78,7 +79,7 @@ public class ParticipantNotFound extends AxisFault {
 		// writing fails, the entry stays empty.
 		if(requestedParticipant != null){
 			try{
-				requestedElement.addChild(EndpointReferenceHelper.toOM(factory, 
+				requestedElement.addChild(EndpointReferenceHelper.toOM(new OMLinkedListImplFactory(), 
 									  					requestedParticipant.getEndPoint(), 
 									  					Constants.ENDPOINTREFERENCE_FINAL_NAME, 
 									  					"http://www.w3.org/2005/08/addressing"));

@@ -2,6 +2,7 @@ package org.lannorio.wscaf.core.wscf.exceptions;
 
 import javax.xml.namespace.QName;
 
+import org.apache.axiom.soap.SOAPFaultDetail;
 import org.apache.axis2.AxisFault;
 
 /**
@@ -40,6 +41,13 @@ public class ResponseFault extends AxisFault {
 	 */
 	public QName getFaultCode(){
 		return faultDetail.getFaultCode();
+	}
+	
+	/**
+	 * Reports the wrapped fault's detail, as its code, so the client sees what the cause names.
+	 */
+	public SOAPFaultDetail getFaultDetailElement(){
+		return faultDetail.getFaultDetailElement();
 	}
 	
 	/**
