@@ -112,6 +112,10 @@ public class ContextServiceTest {
 		OMElement expiring = beginExpiring(epoch);
 		assertEquals(Constants.STATE_RUNNING, status(expiring));
 		assertEquals(Constants.STATE_TIMED_OUT, waitForStatus(expiring, Constants.STATE_TIMED_OUT));
+
+		setTimeout.getSetTimeout().setTimeout(new GDuration("PT0S"));
+		call("ContextService", context, setTimeout);
+		assertEquals(Constants.STATE_RUNNING, status(beginExpiring(epoch)));
 	}
 
 	@Test

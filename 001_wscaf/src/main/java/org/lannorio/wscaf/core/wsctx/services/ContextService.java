@@ -253,9 +253,11 @@ public class ContextService {
      * This method allows to get the default expiry calendar until the class
      * default timeout.
      *
-     * @return - default expiry calendar
+     * @return - default expiry calendar, or null (no expiry) when the timeout was cleared
      */
     private Calendar getDefaultExpiry(){
+        if (this.timeout == null)
+            return null;
         // Fields are added from the smallest unit to the largest, and the order changes the
         // result. For example, Jan 30 plus 1 month and 1 day gives Jan 31 and then Feb 28 in a
         // non-leap year. Adding the month first would give Mar 1.
