@@ -5,6 +5,7 @@ import javax.xml.stream.XMLStreamException;
 
 import org.apache.axiom.om.OMElement;
 import org.apache.axiom.om.impl.llom.factory.OMLinkedListImplFactory;
+import org.apache.axiom.soap.SOAPFaultDetail;
 import org.apache.axis2.AxisFault;
 import org.apache.axis2.addressing.EndpointReference;
 import org.apache.axis2.addressing.EndpointReferenceHelper;
@@ -339,12 +340,13 @@ public class RegistrationServiceSkeleton implements RegistrationServiceSkeletonI
             // copy into it.
             ResponseFaultType.FaultDetail faultDetail = responseFault.addNewFaultDetail();            
 
-            if (fault.getFaultDetailElement()!=null) {
+            SOAPFaultDetail detail = fault.getFaultDetailElement();
+            if (detail!=null) {
                 XmlObject faultObject = null;
                 try {
                     // The detail is copied by parsing it from its stream reader. If parsing fails,
                     // the detail stays empty while the success count and fault code are still set.
-                    faultObject=XmlObject.Factory.parse(fault.getFaultDetailElement().getXMLStreamReader());
+                    faultObject=XmlObject.Factory.parse(detail.getXMLStreamReader());
                 } catch (XmlException e) {                     
                     e.printStackTrace();
                 }
