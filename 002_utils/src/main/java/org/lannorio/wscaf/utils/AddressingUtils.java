@@ -135,6 +135,8 @@ public class AddressingUtils {
         objectCursor.toFirstContentToken();
         
         objectCursor.copyXml(cursor);
+        objectCursor.dispose();
+        cursor.dispose();
         // Setting the scheme lets serviceRefToEPR accept this reference again.
         resRef.setReferenceScheme("http://www.w3.org/2005/08/addressing");
         

@@ -78,7 +78,7 @@ public class ContextUtils {
         // The first child element is taken as the EPR; other children are ignored.
         OMElement ref = omService.getFirstElement();
         
-        if (service != null) {
+        if (ref != null) {
             try {
                 return EndpointReferenceHelper.fromOM(ref);
             } catch (AxisFault e) {
