@@ -108,9 +108,11 @@ public abstract class SOAPUtils {
 			micontextCursor.toFirstContentToken();
 			for (int i = 0; i < augmenters.size(); i++) {
 				XmlCursor cursor = ((XmlObject)(augmenters.get(i))).newCursor();
+				// copyXml leaves micontextCursor just after the copy, ready for the next augmenter.
 				cursor.copyXml(micontextCursor);
-				micontextCursor.toNextToken();
+				cursor.dispose();
 			}			
+			micontextCursor.dispose();
 		}
 		
 		if (context != null && context instanceof RegistrationContext) {

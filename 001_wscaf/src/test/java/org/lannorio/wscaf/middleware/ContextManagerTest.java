@@ -20,6 +20,7 @@ import org.lannorio.wscaf.types.wsctx.SetContentsDocument;
 import org.lannorio.wscaf.utils.ClientUtils;
 import org.lannorio.wscaf.utils.Constants;
 import org.lannorio.wscaf.utils.ContextUtils;
+import org.lannorio.wscaf.utils.SOAPUtils;
 
 /**
  * Jobs 7-8: ContextManager over SOAP/HTTP.
@@ -57,7 +58,13 @@ public class ContextManagerTest {
 	@Test
 	public void setContentsAddsTheRegistrationServiceAndCoordinator() throws Exception {
 		OMElement context = begin(null);
-		call("ContextManager", context, setContents(context, "http://localhost:1/registration", "http://localhost:1/coordinator"));
+		SetContentsDocument request = setContents(context, "http://localhost:1/registration", "http://localhost:1/coordinator");
+		SOAPUtils.setAnyElementValue(request.getSetContents().getContext(), "urn:augmenter", "one", "1");
+		SOAPUtils.setAnyElementValue(request.getSetContents().getContext(), "urn:augmenter", "two", "2");
+		Calendar soon = Calendar.getInstance();
+		soon.add(Calendar.SECOND, 2);
+		request.getSetContents().getContext().setExpiresAt(soon);
+		call("ContextManager", context, request);
 
 		OMElement contents = contents(context);
 		assertEquals(id(context), id(contents));
@@ -65,6 +72,9 @@ public class ContextManagerTest {
 				ContextUtils.getEndpointElement(contents, Constants.REGISTRATION_SERVICE_NAME).getAddress());
 		assertEquals("http://localhost:1/coordinator",
 				ContextUtils.getEndpointElement(contents, Constants.COORDINATOR_SERVICE).getAddress());
+		assertEquals("1", contents.getFirstChildWithName(new QName("urn:augmenter", "one")).getText());
+		assertEquals("2", contents.getFirstChildWithName(new QName("urn:augmenter", "two")).getText());
+		assertEquals(Constants.STATE_TIMED_OUT, ContextServiceTest.waitForStatus(context, Constants.STATE_TIMED_OUT));
 	}
 
 	@Test

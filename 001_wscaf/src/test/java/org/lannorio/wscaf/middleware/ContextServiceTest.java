@@ -50,6 +50,14 @@ public class ContextServiceTest {
 		return status;
 	}
 
+	static int timerThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().startsWith("Timer-"))
+				count++;
+		return count;
+	}
+
 	static OMElement beginExpiring(Calendar expiresAt) throws Exception {
 		BeginDocument request = ClientUtils.createBegin(Constants.CONTEXT_NAME);
 		request.getBegin().setExpiresAt(expiresAt);
@@ -67,6 +75,11 @@ public class ContextServiceTest {
 		assertNotNull(context);
 		assertEquals(identifier, id(context));
 		assertEquals(Constants.STATE_RUNNING, status(context));
+
+		int timers = timerThreads();
+		for (int i = 0; i < 3; i++)
+			begin(null);
+		assertTrue(timerThreads() < timers + 3);
 	}
 
 	@Test

@@ -303,19 +303,20 @@ public class RegistrationService {
 	 * <i>registrationCoordinator</i> is set to it.
 	 * @param context The registration context
 	 * @param registrationService The registration service to set
+	 * @throws UnknownContext Raised if no context is given
+	 * @throws InvalidState Raised if the context is unknown, completed or timed out
 	 */
 	public void registrationReplaced(ContextIdentifier context, 
-			EndpointReference registrationService){
+			EndpointReference registrationService)
+					throws UnknownContext, InvalidState{
 		ContextWrapper localContext;
 		RegistrationContext registrationContext;
-		//TODO: What exception is thrown in initialisation
-		// and what does the client need to know?
 		try{
 			localContext = contextManager.getContext(context);
 		}catch(NoContext e){
-			return;
+			throw new UnknownContext(e.getMessage());
 		}catch(InvalidContext e){
-			return;
+			throw new InvalidState(e.getMessage());
 		}
 		
 		registrationContext = RegistrationContext.augmentToRegistrationContext(

@@ -265,7 +265,7 @@ public class ContextManager {
         return ctx.getContext();
     }
 
-    public Context setContents (Context context) throws UnknownContext, InvalidContext, NoContext {
+    public synchronized Context setContents (Context context) throws UnknownContext, InvalidContext, NoContext {
         System.out.println("[ContextManager] ---------------------- SET CONTENTS ----------------------");
         ContextIdentifier ctxID = context.getContextIdentifier();
 

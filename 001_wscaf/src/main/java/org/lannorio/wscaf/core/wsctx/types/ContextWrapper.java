@@ -23,20 +23,20 @@ public class ContextWrapper {
     private ArrayList children = null;
     private Context context = null;
     private ContextIdentifier rootCtx = null;
-    private Timer timer;
+    private static Timer timer = new Timer(true);
     private TimeoutTask timerTask;
     private State status;
 
     private ArrayList completionHandlers;
 
     /**
-     * The timer is re-armed from the current expiry before the merge. The wrapped context is first
-     * promoted to a RegistrationContext when ctx is one, so both are of the same kind before the
-     * field-by-field copy.
+     * The timer is re-armed from the incoming expiry, when ctx carries one, before the merge. The
+     * wrapped context is first promoted to a RegistrationContext when ctx is one, so both are of
+     * the same kind before the field-by-field copy.
      */
     public void copy(Context ctx) {
-        if(context.getExpiresAt() != null) {
-            setTimeout(context.getExpiresAt());
+        if(ctx.getExpiresAt() != null) {
+            setTimeout(ctx.getExpiresAt());
         }
 
         if(ctx instanceof RegistrationContext && !(context instanceof RegistrationContext)) {
@@ -47,12 +47,11 @@ public class ContextWrapper {
     }
 
     /**
-     * The Timer has to exist before setTimeout, which schedules on it. A null expiry leaves no
-     * timeout armed, and the status starts as running.
+     * Every wrapper schedules on the one shared daemon Timer. A null expiry leaves no timeout
+     * armed, and the status starts as running.
      */
     public ContextWrapper(Context context) {
         this.context = context;
-        this.timer = new Timer();
 
         Calendar wscafTimeout = context.getExpiresAt();
 
@@ -138,16 +137,15 @@ public class ContextWrapper {
     }
 
 
-    public void timedOut() {
+    public synchronized void timedOut() {
 
         System.out.println("Activity " + this.getContextIdentifier() + " TIMED OUT !!!!!");
 
-        timerTask.cancel();
-        timerTask = null;
+        cancelTimeout();
         status.setTimedOut();
     }
 
-    public void cancelTimeout() {
+    public synchronized void cancelTimeout() {
         if(timerTask != null) {
             timerTask.cancel();
             timerTask = null;
@@ -159,7 +157,7 @@ public class ContextWrapper {
      * returns false and leaves nothing armed when time is null or already past; for example, a
      * time one second ago is rejected.
      */
-    public boolean setTimeout(Calendar time) {
+    public synchronized boolean setTimeout(Calendar time) {
         cancelTimeout();
 
         if (time != null) {

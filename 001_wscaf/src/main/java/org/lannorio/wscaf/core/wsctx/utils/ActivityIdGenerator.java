@@ -35,7 +35,7 @@ public class ActivityIdGenerator implements Serializable {
 		}
 	}
 	
-	public static ActivityIdGenerator getInstance(){
+	public static synchronized ActivityIdGenerator getInstance(){
 		if (singleton == null) 
 			singleton = new ActivityIdGenerator();
 		return singleton;

@@ -126,6 +126,7 @@ public class RegistrationServiceSkeleton implements RegistrationServiceSkeletonI
                     participantsRefs[i]= AddressingUtils.eprToServiceRef(participants.getParticipant(i).getEndPoint());
                 } catch (XmlException e) {
                     e.printStackTrace();
+                    throw AxisFault.makeFault(e);
                 }
             }
             participantGroup.setParticipantArray(participantsRefs);
@@ -274,6 +275,7 @@ public class RegistrationServiceSkeleton implements RegistrationServiceSkeletonI
             // content. QName.toString gives the "{namespace}localPart" form, or only the local
             // part when there is no namespace.
             cursor.insertChars(status.toString());
+            cursor.dispose();
         }
 
         System.out.println("[RegistrationService][ReplaceParticipant] Ending request");

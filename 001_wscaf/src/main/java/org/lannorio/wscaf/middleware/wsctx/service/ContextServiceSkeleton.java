@@ -93,7 +93,7 @@ public class ContextServiceSkeleton implements ContextServiceSkeletonInterface
 					getProperty(Constants.CurrentContextIdentifier)
 				);
 		
-		if (context == null) {
+		if (!context.isValid()) {
 			throw new NoContext("No context found in Header");
 		}
 		
@@ -239,6 +239,7 @@ public class ContextServiceSkeleton implements ContextServiceSkeletonInterface
 		cursor.toFirstContentToken();
 		cursor.beginElement(Constants.CONTEXT_IDENTIFIER_NAME);
 		cursor.insertChars(context.getContextIdentifier().toString());
+		cursor.dispose();
 		
 		ContextDocument contextDocument = ContextDocument.Factory.newInstance();
 		
