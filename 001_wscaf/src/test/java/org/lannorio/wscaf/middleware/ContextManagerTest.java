@@ -23,7 +23,7 @@ import org.lannorio.wscaf.utils.ContextUtils;
 import org.lannorio.wscaf.utils.SOAPUtils;
 
 /**
- * Jobs 7-8: ContextManager over SOAP/HTTP.
+ * ContextManager over SOAP/HTTP.
  */
 public class ContextManagerTest {
 

@@ -31,7 +31,7 @@ import org.lannorio.wscaf.utils.Constants;
 import org.lannorio.wscaf.utils.ConversionUtils;
 
 /**
- * Jobs 1-6: ContextService over SOAP/HTTP.
+ * ContextService over SOAP/HTTP.
  */
 public class ContextServiceTest {
 

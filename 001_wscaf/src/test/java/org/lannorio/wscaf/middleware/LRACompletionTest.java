@@ -27,7 +27,7 @@ import org.lannorio.wscaf.utils.ClientUtils;
 import org.lannorio.wscaf.utils.Constants;
 
 /**
- * Jobs 15-16: completing an activity through its protocols, with participants at the stand-in
+ * Completing an activity through its protocols, with participants at the stand-in
  * compensator of stubs/.
  */
 public class LRACompletionTest {

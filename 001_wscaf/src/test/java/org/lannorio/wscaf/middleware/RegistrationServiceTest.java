@@ -34,7 +34,7 @@ import org.lannorio.wscaf.utils.Constants;
 import org.lannorio.wscaf.utils.ConversionUtils;
 
 /**
- * Jobs 9-14: RegistrationService over SOAP/HTTP, with the wscf:registrationContext header.
+ * RegistrationService over SOAP/HTTP, with the wscf:registrationContext header.
  */
 public class RegistrationServiceTest {
 

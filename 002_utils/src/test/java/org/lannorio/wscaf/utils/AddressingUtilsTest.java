@@ -14,7 +14,7 @@ import org.lannorio.wscaf.types.wscf.AddParticipantDocument;
 import org.lannorio.wscaf.utils.exceptions.AddressingNotSupported;
 
 /**
- * Job 18: EPRs to service references and back, and their comparison.
+ * EPRs to service references and back, and their comparison.
  */
 public class AddressingUtilsTest {
 

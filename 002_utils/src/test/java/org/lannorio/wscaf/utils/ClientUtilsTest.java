@@ -12,7 +12,7 @@ import org.lannorio.wscaf.middleware.wslra.compensator.CompensatorServiceStub;
 import org.lannorio.wscaf.types.wsctx.ContextDocument;
 
 /**
- * Job 17: ClientUtils puts a context and a ReplyTo on a Stub, and adds service references.
+ * ClientUtils puts a context and a ReplyTo on a Stub, and adds service references.
  */
 public class ClientUtilsTest {
 

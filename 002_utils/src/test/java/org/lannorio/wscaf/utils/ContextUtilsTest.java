@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.lannorio.wscaf.utils.exceptions.ElementNotFound;
 
 /**
- * Job 19: finding a context in a message's header, and its EPR children.
+ * Finding a context in a message's header, and its EPR children.
  */
 public class ContextUtilsTest {
 

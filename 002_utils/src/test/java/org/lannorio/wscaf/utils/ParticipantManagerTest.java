@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 20: ParticipantManager counts participants down and tells registered and failed protocols.
+ * ParticipantManager counts participants down and tells registered and failed protocols.
  */
 public class ParticipantManagerTest {
 
