@@ -432,7 +432,7 @@ public abstract class SOAPUtils {
 	    	
 	    	/* iterate over the array searching for the qname */
 	    	while (it.hasNext()) {
-	        	curAugmenter = (XmlObject)it.next();;
+	        	curAugmenter = (XmlObject)it.next();
 	        	curNode = curAugmenter.getDomNode();
 	        	// Both namespace and local name must match exactly. The first matching augmenter
 	        	// is returned, and null is returned when none matches.

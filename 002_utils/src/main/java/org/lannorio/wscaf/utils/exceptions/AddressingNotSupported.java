@@ -25,7 +25,7 @@ public class AddressingNotSupported extends Exception
 	 * Signals exception without any detail
 	 *
 	 */
-	public AddressingNotSupported(){};
+	public AddressingNotSupported(){}
 
 	/**
 	 * Construct an exception  

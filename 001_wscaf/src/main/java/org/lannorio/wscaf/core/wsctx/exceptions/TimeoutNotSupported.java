@@ -23,7 +23,7 @@ public class TimeoutNotSupported extends AxisFault {
      */
     public TimeoutNotSupported(String cause) {
         super(cause);
-        this.specifiedTimeout = -2147483647;
+        this.specifiedTimeout = -Integer.MAX_VALUE;
         this.maximunTimeout = Integer.MAX_VALUE;
     }
 
@@ -77,10 +77,10 @@ public class TimeoutNotSupported extends AxisFault {
             factory = details.getOMFactory();
 
         OMElement specifiedElement = factory.createOMElement("specified-timeout", factory.createOMNamespace(Constants.CONTEXT_NS, "ctx"));
-        specifiedElement.setText(new Integer(this.specifiedTimeout).toString());
+        specifiedElement.setText(Integer.toString(this.specifiedTimeout));
 
         OMElement maximumElement = factory.createOMElement("maximum-timeout", factory.createOMNamespace(Constants.CONTEXT_NS, "ctx"));
-        maximumElement.setText(new Integer(this.maximunTimeout).toString());
+        maximumElement.setText(Integer.toString(this.maximunTimeout));
 
         details.addDetailEntry(specifiedElement);
         details.addDetailEntry(maximumElement);

@@ -156,9 +156,8 @@ public class ContextService {
      */
     public Context complete(ContextIdentifier context, String status)
             throws AxisFault {
-        ContextWrapper localContext = null;
         // Get the specified context
-        localContext = this.contextManager.getContext(context);
+        ContextWrapper localContext = this.contextManager.getContext(context);
 
         // getContext has already rejected null, unknown, completed and timed-out contexts before
         // the status is applied.

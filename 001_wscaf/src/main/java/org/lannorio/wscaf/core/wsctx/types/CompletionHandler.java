@@ -9,7 +9,7 @@ public abstract class CompletionHandler {
 
     public abstract String getProtocolId();
 
-    public abstract String complete(ContextWrapper ctx, String completeCompensationOnly) throws AxisFault;
+    public abstract String complete(ContextWrapper ctx, String status) throws AxisFault;
 
     /**
      * Matching ignores case, and an unrecognised protocol id gives null rather than an exception,

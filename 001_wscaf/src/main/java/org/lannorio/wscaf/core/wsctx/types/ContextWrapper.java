@@ -53,9 +53,7 @@ public class ContextWrapper {
     public ContextWrapper(Context context) {
         this.context = context;
 
-        Calendar wscafTimeout = context.getExpiresAt();
-
-        setTimeout(wscafTimeout);
+        setTimeout(context.getExpiresAt());
         
         this.status = new State();
     }
@@ -187,7 +185,7 @@ public class ContextWrapper {
      * order with this wrapper, and the status is left to them; if one throws, the rest are
      * skipped. With no handlers, the status is simply marked completed.
      */
-    public void complete(String completeCompensationOnly) throws AxisFault {
+    public void complete(String completionStatus) throws AxisFault {
         if(status.isCompleted())
             throw new InvalidState("Trying to complete an already completed context");
 
@@ -195,7 +193,7 @@ public class ContextWrapper {
             for(int i = 0; i < completionHandlers.size(); i++) {
                 CompletionHandler handler = (CompletionHandler) completionHandlers.get(i);
 
-                handler.complete(this, completeCompensationOnly);
+                handler.complete(this, completionStatus);
             }
         } else {
             this.status.setCompleted();
@@ -228,7 +226,7 @@ public class ContextWrapper {
             final String name1 =
                     completionHandlers.get(i).getClass().getName();
             final String name2 =
-                    (completionHandler).getClass().getName();
+                    completionHandler.getClass().getName();
             
             if( name1.equals(name2) )
                 return;

@@ -27,9 +27,7 @@ public class ActivityIdGenerator implements Serializable {
 	 */
 	protected ActivityIdGenerator() {
 		try{
-			baseGlobalId = (new StringBuffer()
-							.append(InetAddress.getLocalHost().getHostName())
-							.append("/")).toString();
+			baseGlobalId = InetAddress.getLocalHost().getHostName() + "/";
 		}catch(UnknownHostException uhe){
 			baseGlobalId = "localhost/";
 		}
@@ -46,11 +44,8 @@ public class ActivityIdGenerator implements Serializable {
 	 * string is turned into bytes with the platform default charset.
 	 */
 	public ActivityId newActivityId(){
-		String id = (new StringBuffer()
-						.append(baseGlobalId)
-						.append(Long.toString(getNextId()))).toString();
-		byte[] globalId = id.getBytes();
-		ActivityId aid = new ActivityId(globalId);
+		String id = baseGlobalId + getNextId();
+		ActivityId aid = new ActivityId(id.getBytes());
 		System.out.println("[ActivityIdGenerator] New Activity Id Created: "+ aid.print());
 		lastId = aid;
 		return aid;

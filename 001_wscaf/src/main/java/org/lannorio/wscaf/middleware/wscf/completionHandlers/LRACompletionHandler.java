@@ -135,8 +135,7 @@ public class LRACompletionHandler extends CompletionHandler {
 							parentContext = (RegistrationContext) parent;
 						else {
 							parentContext = RegistrationContext.augmentToRegistrationContext(parent);
-							ContextManager manager = ContextManager.getInstance();
-							manager.setContents(parentContext);
+							contextManager.setContents(parentContext);
 						}
 						RegistrationService reg = RegistrationService.getInstance();
 						reg.addParticipant(parentContext.getContextIdentifier(), participants);
@@ -167,8 +166,7 @@ public class LRACompletionHandler extends CompletionHandler {
 			for (	int i=participants.getParticipantsSize()-1; 
 					i >= 0; 
 					i--) { 
-				EndpointReference participantReference = participants.getParticipant(i).getEndPoint();
-				EndpointReference participantEPR = participantReference;
+				EndpointReference participantEPR = participants.getParticipant(i).getEndPoint();
 				try {
 					// The coordinator reference is used here only for the log line.
 					EndpointReference coordinatorEPR = getCoordinator(context);

@@ -85,7 +85,7 @@ public class RegistrationServiceSkeleton implements RegistrationServiceSkeletonI
         ParticipantAddedDocument.ParticipantAdded participantAdded = participantAddedDocument.addNewParticipantAdded();
 
         if (fault != null){
-            participantAdded.setFault(buidResponseFaultType(fault));
+            participantAdded.setFault(buildResponseFaultType(fault));
         }
 
         System.out.println("[RegistrationService][AddParticipant] Request end");
@@ -100,7 +100,7 @@ public class RegistrationServiceSkeleton implements RegistrationServiceSkeletonI
         RegistrationService registrationService = RegistrationService.getInstance();
 
         String[] protocols=getParticipants.getGetParticipants().getProtocolArray();
-        org.lannorio.wscaf.core.wscf.types.ParticipantGroup participants=registrationService.getParticipants(ctxId,protocols);
+        ParticipantGroup participants=registrationService.getParticipants(ctxId,protocols);
 
         ParticipantListDocument participantListDocument= ParticipantListDocument.Factory.newInstance();
         ParticipantListDocument.ParticipantList participantList= participantListDocument.addNewParticipantList();
@@ -197,7 +197,7 @@ public class RegistrationServiceSkeleton implements RegistrationServiceSkeletonI
         ParticipantRemovedDocument.ParticipantRemoved participantRemoved = participantRemovedDocument.addNewParticipantRemoved();
 
         if (fault != null){
-            participantRemoved.setFault(buidResponseFaultType(fault));
+            participantRemoved.setFault(buildResponseFaultType(fault));
         }
 
         System.out.println("[RegistrationService][RemoveParticipant] Ending request");
@@ -259,7 +259,7 @@ public class RegistrationServiceSkeleton implements RegistrationServiceSkeletonI
         ParticipantReplacedDocument.ParticipantReplaced participantReplaced = participantReplacedDocument.addNewParticipantReplaced();
 
         if (fault != null){
-            participantReplaced.setFault(buidResponseFaultType(fault));
+            participantReplaced.setFault(buildResponseFaultType(fault));
         } else {
             // The status is read again only after a successful replacement, so the reply reports
             // the state that follows the change.
@@ -330,7 +330,7 @@ public class RegistrationServiceSkeleton implements RegistrationServiceSkeletonI
     /**
      * Maps a core ResponseFault onto the wire type. A null fault yields a nil element.
      */
-    private ResponseFaultType buidResponseFaultType( ResponseFault fault ){
+    private ResponseFaultType buildResponseFaultType( ResponseFault fault ){
         ResponseFaultType responseFault = ResponseFaultType.Factory.newInstance();
         
         if (fault == null) {

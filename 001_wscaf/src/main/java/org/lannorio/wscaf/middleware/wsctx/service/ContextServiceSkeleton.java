@@ -221,7 +221,7 @@ public class ContextServiceSkeleton implements ContextServiceSkeletonInterface
 		
 		ContextService contextService = ContextService.getInstance();
 		
-		Calendar expiresAt = (Calendar) beginRequest.getBegin().getExpiresAt();
+		Calendar expiresAt = beginRequest.getBegin().getExpiresAt();
 		String id = beginRequest.getBegin().getId();
 		ContextType type = new ContextType();
 		
